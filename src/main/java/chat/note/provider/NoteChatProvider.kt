@@ -140,14 +140,14 @@ class NoteChatProvider : WKChatBaseProvider() {
             when (snapshot.type) {
                 // Types 2 and 3 differ only in whether the play overlay is shown.
                 2 -> { // 封面图
-                    // resource is converted with ResourceUrls.toFullUrl before loading.
-                    ImageLoader.getInstance().loadImage(context, ResourceUrls.toFullUrl(snapshot.resource), mRichImageConverImg)
+                    // resource is converted with ResourceUrls.getShowUrl before loading.
+                    ImageLoader.getInstance().display(context, ResourceUrls.getShowUrl(snapshot.resource), mRichImageConverImg)
                     mRichImageLayout.visibility = View.VISIBLE
                     mRichImageConverPlayImg.visibility = View.GONE
                     noImageLayout.visibility = View.GONE
                 }
                 3 -> { // 封面图和播放按钮
-                    ImageLoader.getInstance().loadImage(context, ResourceUrls.toFullUrl(snapshot.resource), mRichImageConverImg)
+                    ImageLoader.getInstance().display(context, ResourceUrls.getShowUrl(snapshot.resource), mRichImageConverImg)
                     mRichImageLayout.visibility = View.VISIBLE
                     mRichImageConverPlayImg.visibility = View.VISIBLE
                     noImageLayout.visibility = View.GONE
@@ -168,7 +168,7 @@ class NoteChatProvider : WKChatBaseProvider() {
                                 val obj = mJsonArray.get(index) as JSONObject
                                 val url = obj.getString("url")
                                 if (url != null) {
-                                    ImageLoader.getInstance().loadImage(context, ResourceUrls.toFullUrl(url), mImages[index])
+                                    ImageLoader.getInstance().display(context, ResourceUrls.getShowUrl(url), mImages[index])
                                     mImages[index].visibility = View.VISIBLE
                                 }
                             } else {

@@ -19,9 +19,9 @@ import endpoint.ChatEndpoints
 import utils.ListUtils
 import utils.PopupMenuHelper
 import utils.ToastHelper
-import favorite.ColorRes
-import favorite.FavoriteManager
-import favorite.StringRes
+import com.chat.favorite.R.drawable as ColorRes
+import com.chat.favorite.FavoriteManager
+import com.chat.favorite.R.string as StringRes
 import binding.DetailTextBinding
 
 /**
@@ -77,7 +77,7 @@ class DetailTextActivity : WKBaseActivity<DetailTextBinding>() {
                                         // Shown for 1000 ms on the root of the content view.
                                         Snackbar.make(v.getRootView() as ViewGroup , getString(StringRes.forwarded), 1000)
                                             .setAction("") { onSnackbarAction(it) }
-                                            .W();
+                                            .show();
                                     }
                                 }
                             ),
@@ -95,9 +95,9 @@ class DetailTextActivity : WKBaseActivity<DetailTextBinding>() {
     }
 
     override fun initPresenter() {
-        wkVBinding.refreshLayout.A(true)
-        wkVBinding.refreshLayout.z(false)
-        wkVBinding.refreshLayout.B(false)
+        wkVBinding.refreshLayout.setEnableOverScrollDrag(true)
+        wkVBinding.refreshLayout.setEnableLoadMore(false)
+        wkVBinding.refreshLayout.setEnableRefresh(false)
     }
 
     override fun initView() {

@@ -50,7 +50,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Date
 
-import api.FavoriteRemover
+import favoritemvp.FavoriteRemover
 
 import menu.LongPressMenu
 
@@ -209,7 +209,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                 avatarView.setSize(20f)
                 avatarView.showAvatar(item.author_uid, 1.toByte(), item.author_avatar)
                 val img = holder.getView<FilterImageView>(NoteR.id.image_iv)
-                img.setAllCorners(DensityUtils.dip2px(4f))
+                img.setAllCorners(DensityUtils.dp2px(4f))
                 img.setStrokeWidth(0f)
                 // Drops U+FFFC object-replacement characters and line breaks so rich note text
                 // shows as one plain line. A title that is empty after this shows the
@@ -482,7 +482,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
      * shows msg as a toast.
      */
     private fun requestDelete(key: String, adapter: FavoriteAdapter, position: Int, v: View?) {
-        FavoriteRemover().remove(key) { code: Int, msg: String ->
+        FavoriteRemover().delete(listOf(key)) { code: Int, msg: String ->
             this.onDeleteResult(
                 adapter,
                 position,
@@ -494,7 +494,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
 
     private fun onDeleteResult(adapter: FavoriteAdapter, position: Int, code: Int, msg: String) {
         if (code == 200) adapter.removeAt(position)
-        else ToastHelper.getInstance().showToast(msg)
+        else ToastHelper.getInstance().show(msg)
     }
 
     private fun openVideo(

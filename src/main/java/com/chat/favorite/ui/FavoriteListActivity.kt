@@ -26,10 +26,10 @@ import utils.ListUtils
 import utils.ToastHelper
 import refreshlistener.RefreshLoadMoreListener
 import noteroute.NoteRouter
-import favorite.AdapterRes
-import favorite.ColorRes
-import favorite.FavoriteManager
-import favorite.StringRes
+import com.chat.favorite.R.id as AdapterRes
+import com.chat.favorite.R.drawable as ColorRes
+import com.chat.favorite.FavoriteManager
+import com.chat.favorite.R.string as StringRes
 import binding.FavoriteListBinding
 import favoritemvp.FavoritePresenter
 import favoritemvp.FavoriteRemover
@@ -75,7 +75,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
         for (item in entities) {
             if (item.type == 17) {
                 // 解析笔记快照
-                val noteSnapshot = FavoriteAdapter.parser.toSnapshot(item)
+                val noteSnapshot = FavoriteAdapter.parseSnapshot(item)
                 if (noteSnapshot != null) {
                     // 版本为空，则转发旧笔记
                     if (noteSnapshot.version.isEmpty()) {
@@ -146,7 +146,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                     }
                     // Note
                     17 -> {
-                        val noteSnapshot = FavoriteAdapter.parser.toSnapshot(item)
+                        val noteSnapshot = FavoriteAdapter.parseSnapshot(item)
                         if (noteSnapshot != null) {
                             // The whole snapshot travels as Gson JSON in the note content.
                             val json = Gson().toJson(noteSnapshot)
@@ -192,21 +192,21 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
             // Each page is appended to entities before the adapter is updated.
             entities.addAll(list.toMutableList())
         }
-        wkVBinding.refreshLayout.o()
+        wkVBinding.refreshLayout.finishRefresh()
         if (pageIndex == 1) {
             val favoriteEntity = FavoriteEntity()
-            adapter.p0(list)
+            adapter.setList(list)
             if (ListUtils.isEmpty(list)) {
                 // The blank FavoriteEntity is passed only when page 1 comes back empty. It is
                 // never added to entities.
-                adapter.o(favoriteEntity)
+                adapter.addData(favoriteEntity)
             }
         } else {
             if (ListUtils.isEmpty(list)) {
-                wkVBinding.refreshLayout.n()
+                wkVBinding.refreshLayout.finishLoadMoreWithNoMoreData()
             } else {
-                wkVBinding.refreshLayout.j()
-                adapter.p(list!!)
+                wkVBinding.refreshLayout.finishLoadMore()
+                adapter.addData(list!!)
             }
         }
     }
@@ -226,7 +226,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                 entiy.ischack = false
             }
 
-            adapter.p0(entities)
+            adapter.setList(entities)
 
             wkVBinding.bottomView.visibility = View.GONE
             editMode = false
@@ -256,7 +256,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
 
     override fun initListener() {
         wkVBinding.loadingView.setColor(ThemeColors.primary)
-        wkVBinding.refreshLayout.E(
+        wkVBinding.refreshLayout.setOnRefreshLoadMoreListener(
             object : RefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: PullRefreshLayout) {
                     pageIndex++
@@ -267,12 +267,12 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                     reload()
                 }
             })
-        adapter.l(AdapterRes.forward_btn)
-        adapter.l(AdapterRes.edit_btn)
+        adapter.addChildClickViewIds(AdapterRes.forward_btn)
+        adapter.addChildClickViewIds(AdapterRes.edit_btn)
 
         // The tapped item is stored in FavoriteManager first, because the detail screen reads it
         // from there. Only types 1 and 2 open a detail screen. Other types do nothing on tap.
-        adapter.s0{  adapter, view, position ->
+        adapter.setOnItemClickListener{  adapter, view, position ->
 
             // 保存当前的收藏信息
             FavoriteManager.getInstance().setSelected(adapter.data[position] as FavoriteEntity)
@@ -298,7 +298,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                      element.isCheckedstart = false // 所有都没选中
                  }
 
-                 adapter.p0(entities)
+                 adapter.setList(entities)
 
                  wkVBinding.bottomView.visibility = View.VISIBLE
 
@@ -313,7 +313,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                     // A versionless note opens by unique_key, and a versioned one opens its
                     // snapshot. A note that cannot be parsed does nothing.
                     if (entities[position].type ==  17) {
-                        val snapshot: NoteSnapshot? = FavoriteAdapter.parser.toSnapshot(entities.get(position))
+                        val snapshot: NoteSnapshot? = FavoriteAdapter.parseSnapshot(entities.get(position))
                         if(snapshot!=null) {
                             if (snapshot!!.version.isEmpty()) {
                                 val uniqueKey: String? = entities.get(position).unique_key

@@ -1,0 +1,8 @@
+// Stand-in for androidx.viewbinding (not served here).
+package androidx.viewbinding
+
+import android.view.View
+
+interface ViewBinding {
+    val root: View
+}
