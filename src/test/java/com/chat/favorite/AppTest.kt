@@ -1,10 +1,14 @@
 package com.chat.favorite
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import com.chat.base.ui.ChooseChatActivity
 import com.chat.base.config.ResourceUrls
 import com.chat.favorite.ui.FavoriteListActivity
 import org.junit.After
@@ -15,16 +19,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import server.ChatServer
 
-/** Starts the stand-in server (4 favorites a page) for each test and drives screens as a user would. */
+/** Starts the stand-in server (5 favorites a page) for each test and drives screens as a user would. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: ChatServer
 
     @Before
     fun startServer() {
-        server = ChatServer(pageSize = 4)
+        server = ChatServer(pageSize = 5)
         ResourceUrls.baseUrl = server.url
     }
 
@@ -44,8 +49,8 @@ abstract class AppTest {
     fun openList(): FavoriteListActivity = Robolectric.buildActivity(FavoriteListActivity::class.java).setup().get()
         .also { list -> await { rows(list).isNotEmpty() } }
 
-    fun rows(activity: Activity): List<View> {
-        val column = activity.findViewById<ViewGroup>(R.id.recyclerView).getChildAt(0) as ViewGroup
+    fun rows(activity: Activity, list: Int = R.id.recyclerView): List<View> {
+        val column = activity.findViewById<ViewGroup>(list).getChildAt(0) as ViewGroup
         return (0 until column.childCount).map { column.getChildAt(it) }
     }
 
@@ -65,5 +70,20 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent = nextStarted()): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** In the chooser that was just started: checks the chats with these names and confirms; answers what it showed. */
+    fun choose(vararg names: String): String {
+        val chooser = open(ChooseChatActivity::class.java)
+        val list = chooser.findViewById<ListView>(R.id.chat_list)
+        for (i in 0 until list.count) if (list.getItemAtPosition(i) in names) list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
+        chooser.findViewById<View>(R.id.send_btn).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val shown = shadowOf(dialog).message.toString()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shown
+    }
 }

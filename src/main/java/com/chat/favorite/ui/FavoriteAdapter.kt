@@ -560,6 +560,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     if (json.containsKey("summary")) json.getString("summary") else ""
                 snapshot.resource = if (json.containsKey("resource")) json.getString("resource") else ""
                 snapshot.title = if (json.containsKey("title")) json.getString("title") else ""
+                if (json.containsKey("type")) snapshot.type = json.getIntValue("type")
                 snapshot.version =
                     if (json.containsKey("version")) json.getString("version") else ""
                 snapshot.note_no =
