@@ -58,16 +58,18 @@ class ChatServer(private val pageSize: Int = 20, port: Int = Integer.getInteger(
         it["extra"] as? JSONObject ?: JSON.parseObject(it.getString("extra"))
     }
 
+    /** The note favorite with this key, else the one with this note_no. */
+    private fun find(key: String?, noteNo: String) = notes().firstOrNull { it.getString("unique_key") == key }
+        ?: notes().firstOrNull { noteNo.isNotEmpty() && snapshotOf(it).getString("note_no") == noteNo }
+
     /** A note by its favorite's key or by its note_no. */
-    private fun note(key: String) = notes().firstOrNull { it.getString("unique_key") == key }?.let { snapshotOf(it) }
-        ?: notes().map { snapshotOf(it) }.firstOrNull { it.getString("note_no") == key }
+    private fun note(key: String) = find(key, key)?.let { snapshotOf(it) }
 
     /** Stores a note in the favorite it came from, or as a new favorite; answers its key. */
     private fun save(request: JSONObject): String {
         val snapshot = request.getJSONObject("snapshot")
         val noteNo = snapshot.getString("note_no").orEmpty()
-        val favorite = notes().firstOrNull { it.getString("unique_key") == request.getString("key") }
-            ?: notes().firstOrNull { noteNo.isNotEmpty() && snapshotOf(it).getString("note_no") == noteNo }
+        val favorite = find(request.getString("key"), noteNo)
             ?: JSONObject(LinkedHashMap(data.getJSONObject("owner"))).also {
                 val key = "n" + System.nanoTime()
                 if (noteNo.isEmpty()) snapshot["note_no"] = key
