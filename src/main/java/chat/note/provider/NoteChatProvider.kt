@@ -132,8 +132,10 @@ class NoteChatProvider : WKChatBaseProvider() {
                 parentView.visibility = View.GONE
                 return
             }
+            parentView.visibility = View.VISIBLE
             tvTitle.text = if (snapshot.title.replace("\ufffc", "").isNotEmpty()) snapshot.title.replace("\ufffc", "") else context.getString(R.string.note_untitled)
             tvSummary.text = snapshot.summary
+            tvSummary.visibility = View.VISIBLE
             tvCreateTime.text = uiChatMsgItemEntity.wkMsg.createdAt
 
             // 根据类型显示不同布局
@@ -163,8 +165,8 @@ class NoteChatProvider : WKChatBaseProvider() {
                         // entries, slots 0 and 1 load images and slots 2 and 3 are blank.
                         for (index in 0 until 4) {
                             if (index < mJsonArray.size) {
-                                // A non-object entry throws here. The outer catch handles it, and
-                                // the card stays bound only up to this point.
+                                // A non-object entry throws here. The outer catch handles it and
+                                // hides the card, as for unreadable content.
                                 val obj = mJsonArray.get(index) as JSONObject
                                 val url = obj.getString("url")
                                 if (url != null) {
@@ -199,6 +201,7 @@ class NoteChatProvider : WKChatBaseProvider() {
             }
         } catch (e: Exception) {
             Log.e("Master", "error : ${e.message}")
+            parentView.visibility = View.GONE
         }
     }
 }

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chat.base.ui.ChooseChatActivity
 import com.chat.base.config.ResourceUrls
 import com.chat.favorite.ui.FavoriteListActivity
@@ -61,6 +63,11 @@ abstract class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Binds row again, to the item at position of its list, as a list that reuses rows does. */
+    @Suppress("UNCHECKED_CAST")
+    fun rebind(row: View, position: Int) =
+        ((row.parent.parent as RecyclerView).adapter as RecyclerView.Adapter<BaseViewHolder>).onBindViewHolder(BaseViewHolder(row).also { it.bindingAdapterPosition = position }, position)
 
     /** Long-presses view and taps the menu item with that text. */
     fun longPress(view: View, item: String) {

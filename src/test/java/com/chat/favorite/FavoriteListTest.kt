@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chat.favorite.ui.FavoriteListActivity
 import com.chat.note.ui.NoteEditActivity
@@ -38,6 +39,17 @@ class FavoriteListTest : AppTest() {
         server.favorites.clear()
         val list = openList()
         assertEquals(listOf(listOf(list.getString(R.string.favorite_empty))), rows(list).map { texts(it) })
+    }
+
+    @Test
+    fun noteWithATitleAndNoImagesBindsAndAReusedRowShowsTheNextSummary() {
+        fun note(key: String, extra: String) =
+            JSON.parseObject("""{"type":17,"unique_key":"$key","created_at":"2026-12-02 10:00:00","payload":{"extra":$extra}}""")
+        server.favorites.add(0, note("f9", """{"title":"Pics","summary":"Two","type":4,"resource":"[]","version":"1"}"""))
+        server.favorites.add(0, note("f8", """{"title":"Bare","type":1,"version":"1"}"""))
+        val row = rows(openList())[0]
+        rebind(row, 1)
+        assertEquals(listOf("Pics", "Two"), listOf(R.id.content_note_title_tv, R.id.content_note_content_tv).map { texts(row.findViewById(it)).single() })
     }
 
     private fun pull(layout: View, by: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)
@@ -71,6 +83,8 @@ class FavoriteListTest : AppTest() {
         longPress(rows(list)[1].findViewById(R.id.ll_item_layout), "Delete")
         await { rows(list).size == 4 }
         assertEquals(listOf("f1", "f3", "f4", "f5", "f6", "f7"), server.favorites.map { (it as JSONObject).getString("unique_key") })
+        longPress(rows(list)[3].findViewById(R.id.ll_item_layout), "Edit")
+        assertTrue(nextStarted().getStringExtra("favoriteItem")!!.contains("Trip"))
         server.favorites.removeAt(0)
         longPress(rows(list)[0].findViewById(R.id.content_text), "Delete")
         await { ShadowToast.getTextOfLatestToast() == "favorite not found" }

@@ -53,12 +53,16 @@ class NoteCardTest : AppTest() {
         send("{\"title\":\"\",\"summary\":\"Trip\",\"type\":2,\"resource\":\"file/photo.png\",\"version\":\"1\"}")
         send("{\"title\":\"Album\",\"type\":4,\"resource\":\"[{\\\"url\\\":\\\"file/photo.png\\\"},{\\\"url\\\":\\\"file/photo.png\\\"}]\",\"version\":\"1\"}")
         send("")
-        val cards = openChat().takeLast(3)
+        send("{\"title\":\"Bare\",\"type\":1,\"version\":\"1\"}")
+        val all = openChat()
+        val cards = all.takeLast(4)
         assertEquals("Untitled", cards[0].findViewById<TextView>(R.id.tv_title).text)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), visibility(cards[0], R.id.rich_media_image_layout, R.id.anr_cover_play, R.id.no_image_layout))
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE),
             visibility(cards[1], R.id.rich_media_image_layout, R.id.no_image_layout, R.id.m_image_1, R.id.m_image_2, R.id.m_image_3, R.id.m_image_4))
         assertEquals(View.GONE, (cards[2] as android.view.ViewGroup).getChildAt(0).visibility)
+        rebind(cards[3], all.size - 4)
+        assertEquals(listOf("Untitled", "Trip"), texts(cards[3]).take(2))
     }
 
     @Test

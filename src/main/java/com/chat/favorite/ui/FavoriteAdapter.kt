@@ -158,6 +158,8 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                             item.unique_key!!,
                             holder.bindingAdapterPosition
                         )
+                    } else {
+                        holder.getView<View>(R.id.content_text).setOnLongClickListener(null)
                     }
                 }
 
@@ -168,6 +170,8 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                             item.unique_key!!,
                             holder.bindingAdapterPosition
                         )
+                    } else {
+                        holder.getView<View>(R.id.ll_item_layout).setOnLongClickListener(null)
                     }
                     ImageLoader.getInstance().display(
                         context,
@@ -227,6 +231,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     NoteR.id.content_note_content_tv,
                     parse.summary.replace("\uFFFC", "").replace("\n", "")
                 )
+                holder.setGone(NoteR.id.content_note_content_tv, false)
                 holder.setText(
                     NoteR.id.content_note_time_tv,
                     TimeUtils.getInstance().getFriendlyTimeDesc(
@@ -253,7 +258,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                         holder.setGone(NoteR.id.content_note_included_layout, true)
                         holder.setGone(NoteR.id.content_note_media_layout, true)
                         holder.setGone(NoteR.id.content_note_l2, false)
-                        // Only hides the summary view, it is never made visible again here.
+                        // Hides the summary view when empty; every bind shows it again above.
                         if (parse.summary.isEmpty()) {
                             holder.setGone(NoteR.id.content_note_content_tv, true)
                         }
@@ -306,7 +311,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                         } else {
                             // With a title, only the first resource entry is shown, in the single
                             // media image.
-                            val imgObj = JSON.parseArray(parse.resource)[0]
+                            val imgObj = JSON.parseArray(parse.resource)?.firstOrNull()
                             if (imgObj is JSONObject) {
                                 val imgItem = imgObj
                                 val imgUrl =
@@ -338,6 +343,9 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                             this, item, v
                         )
                     }
+                } else {
+                    holder.getView<LinearLayout>(R.id.ll_item_layout).setOnLongClickListener(null)
+                    holder.getView<LinearLayout>(R.id.ll_item_layout).setOnClickListener(null)
                 }
             }
         }
@@ -428,11 +436,12 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
         return ""
     }
 
+    /** The row's position is looked up by key at the press, as rows move after a removal. */
     private fun bindLongClick(view: View, key: String, position: Int) {
         view.setOnLongClickListener { v: View? ->
             showItemMenu(
                 view, this,
-                position, key, v
+                data.indexOfFirst { it.unique_key == key }, key, v
             )
         }
     }

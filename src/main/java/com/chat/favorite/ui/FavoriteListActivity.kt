@@ -42,8 +42,8 @@ import favoritemvp.FavoriteView
 class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView {
     private var entities: MutableList<FavoriteEntity> = ArrayList()
     /**
-     * Starts at 1. onLoadMore raises it before each request, and reload and onResume set it back
-     * to 1.
+     * Starts at 1. onLoadMore raises it before each request, showError lowers it after a failed
+     * one, and reload and onResume set it back to 1.
      */
     private var pageIndex = 1
     private lateinit var presenter: FavoritePresenter
@@ -56,7 +56,13 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
         return FavoriteListBinding.inflate(layoutInflater)
     }
 
-    override fun showError(msg: String) {}
+    override fun showError(msg: String) {
+        // A failed page is asked for again on the next pull.
+        if (pageIndex > 1) pageIndex--
+        wkVBinding.refreshLayout.finishRefresh()
+        wkVBinding.refreshLayout.finishLoadMore()
+        ToastHelper.getInstance().show(msg)
+    }
 
     /**
      * Splits the selection three ways. Type 17 with an empty version goes by unique_key to
@@ -292,7 +298,8 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
 
              override fun onForward(position: Int) {
                  // Enters multi-select. Every item gets ischack and loses isCheckedstart, so the
-                 // selection starts empty.
+                 // selection starts empty. Rows deleted by long press leave entities first.
+                 entities.retainAll(adapter.data)
                  for (element in entities) {
                      element.ischack = true
                      element.isCheckedstart = false // 所有都没选中
@@ -311,7 +318,9 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
             object: FavoriteAdapter.EditListener {
                 override fun onEdit(position: Int) {
                     // A versionless note opens by unique_key, and a versioned one opens its
-                    // snapshot. A note that cannot be parsed does nothing.
+                    // snapshot. A note that cannot be parsed does nothing. Rows deleted by long
+                    // press leave entities first, so that position indexes the same item.
+                    entities.retainAll(adapter.data)
                     if (entities[position].type ==  17) {
                         val snapshot: NoteSnapshot? = FavoriteAdapter.parseSnapshot(entities.get(position))
                         if(snapshot!=null) {
