@@ -155,8 +155,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     if (clickable) {
                         bindLongClick(
                             holder.getView(R.id.content_text),
-                            item.unique_key!!,
-                            holder.bindingAdapterPosition
+                            item.unique_key!!
                         )
                     } else {
                         holder.getView<View>(R.id.content_text).setOnLongClickListener(null)
@@ -167,8 +166,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     if (clickable) {
                         bindLongClick(
                             holder.getView(R.id.ll_item_layout),
-                            item.unique_key!!,
-                            holder.bindingAdapterPosition
+                            item.unique_key!!
                         )
                     } else {
                         holder.getView<View>(R.id.ll_item_layout).setOnLongClickListener(null)
@@ -184,8 +182,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     // Unlike types 1, 2 and 17, this long press is bound whatever clickable is.
                     bindLongClick(
                         holder.getView(R.id.ll_item_layout),
-                        item.unique_key!!,
-                        holder.bindingAdapterPosition
+                        item.unique_key!!
                     )
                     // The payload map is serialized and re-read by fastjson so its keys fill
                     // WKVideoContent's fields.
@@ -334,8 +331,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                 if (clickable) {
                     bindLongClick(
                         holder.getView(R.id.ll_item_layout),
-                        item.unique_key!!,
-                        holder.bindingAdapterPosition
+                        item.unique_key!!
                     )
                     holder.getView<LinearLayout>(R.id.ll_item_layout).setOnClickListener { v: View? ->
                         openNoteEditor(
@@ -437,7 +433,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
     }
 
     /** The row's position is looked up by key at the press, as rows move after a removal. */
-    private fun bindLongClick(view: View, key: String, position: Int) {
+    private fun bindLongClick(view: View, key: String) {
         view.setOnLongClickListener { v: View? ->
             showItemMenu(
                 view, this,
