@@ -80,19 +80,19 @@ class NoteChatProvider : WKChatBaseProvider() {
             val mRichImageConverImg = parentView.findViewById<FilterImageView>(R.id.anr_cover_img)
             val mRichImageConverPlayImg = parentView.findViewById<ImageView>(R.id.anr_cover_play)
             val tvCreateTime = parentView.findViewById<TextView>(R.id.tv_create_time)
-            val image1_3: FilterImageView = parentView.findViewById(R.id.m_image_1)
-            val image2_3: FilterImageView = parentView.findViewById(R.id.m_image_2)
-            val image3_3: FilterImageView = parentView.findViewById(R.id.m_image_3)
-            val image4_3: FilterImageView = parentView.findViewById(R.id.m_image_4)
-            val mImages: Array<FilterImageView> = arrayOf(image1_3, image2_3, image3_3, image4_3)
+            val image1: FilterImageView = parentView.findViewById(R.id.m_image_1)
+            val image2: FilterImageView = parentView.findViewById(R.id.m_image_2)
+            val image3: FilterImageView = parentView.findViewById(R.id.m_image_3)
+            val image4: FilterImageView = parentView.findViewById(R.id.m_image_4)
+            val mImages: Array<FilterImageView> = arrayOf(image1, image2, image3, image4)
             val noImageLayout: View = parentView.findViewById(R.id.no_image_layout)
             mRichImageConverImg.setAllCorners(DensityUtils.dp2px(2F))
             mRichImageConverImg.setStrokeWidth(0F)
             // The cover and all four grid images get 2dp corners and no stroke.
             for  (index in mImages.indices) {
-                val mImages = mImages[index]
-                mImages.setAllCorners(DensityUtils.dp2px(2F))
-                mImages.setStrokeWidth(0F)
+                val image = mImages[index]
+                image.setAllCorners(DensityUtils.dp2px(2F))
+                image.setStrokeWidth(0F)
             }
             // The bubble shape depends on the neighbouring messages, so it must be reapplied on
             // every bind.

@@ -13,16 +13,10 @@ class FavoriteEntity : MultiItemEntity {
     var payload: MutableMap<String, Any>? = null
 
     /** Whether the row shows its selection box (multi-select). */
-    var ischack = false
+    var isSelectable = false
 
-    /** Whether the row is checked in multi-select; isCheckedstart is the same value. */
-    @JvmField
-    var checkedstart = false
-    var isCheckedstart: Boolean
-        get() = checkedstart
-        set(value) {
-            checkedstart = value
-        }
+    /** Whether the row is checked in multi-select. */
+    var isChecked = false
 
     override val itemType get() = type
 }

@@ -19,7 +19,7 @@ import endpoint.ChatEndpoints
 import utils.ListUtils
 import utils.PopupMenuHelper
 import utils.ToastHelper
-import com.chat.favorite.R.drawable as ColorRes
+import com.chat.favorite.R.drawable as DrawableRes
 import com.chat.favorite.FavoriteManager
 import com.chat.favorite.R.string as StringRes
 import binding.DetailTextBinding
@@ -35,7 +35,7 @@ class DetailTextActivity : WKBaseActivity<DetailTextBinding>() {
         // 弹窗菜单点击事件
         val list: MutableList<PopupMenuItem> = ArrayList()
         list.add(
-            PopupMenuItem(getString(StringRes.favorite_copy), ColorRes.ic_copy, object : PopupMenuItem.IClick {
+            PopupMenuItem(getString(StringRes.favorite_copy), DrawableRes.ic_copy, object : PopupMenuItem.IClick {
                 override fun onClick() {
                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     // The plain string of the view is copied, so link styling added in initView is
@@ -49,7 +49,7 @@ class DetailTextActivity : WKBaseActivity<DetailTextBinding>() {
 
         // 转发
         list.add(
-            PopupMenuItem(getString(StringRes.forward), ColorRes.ic_forward, object : PopupMenuItem.IClick {
+            PopupMenuItem(getString(StringRes.forward), DrawableRes.ic_forward, object : PopupMenuItem.IClick {
                 override fun onClick() {
                     // Built once, before a chat is chosen. The same content object goes to the
                     // chooser and is sent to every selected channel.

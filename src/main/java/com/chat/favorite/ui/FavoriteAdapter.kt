@@ -345,11 +345,11 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                 }
             }
         }
-        // Every type but 0 has a selection box. It is shown only when ischack is set, and it
-        // always starts unchecked on bind. checkedstart is written by the listener but never read
+        // Every type but 0 has a selection box. It is shown only when isSelectable is set, and it
+        // always starts unchecked on bind. isChecked is written by the listener but never read
         // back here.
         if (item.type != 0) {
-            holder.setGone(R.id.select_iv, !item.ischack)
+            holder.setGone(R.id.select_iv, !item.isSelectable)
             holder.getView<CheckBox>(R.id.select_iv).setChecked(false)
             holder.getView<CheckBox>(R.id.select_iv)
                 .setOnCheckedChangeListener { box: CheckBox?, isChecked: Boolean ->
@@ -411,8 +411,8 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
     /**
      * Only records the selection on the entity. The box itself is not used.
      */
-    private fun setItemChecked(item: FavoriteEntity, box: CheckBox?, ischeck: Boolean) {
-        item.checkedstart = ischeck
+    private fun setItemChecked(item: FavoriteEntity, box: CheckBox?, isChecked: Boolean) {
+        item.isChecked = isChecked
     }
 
     /**

@@ -27,7 +27,7 @@ import utils.ToastHelper
 import refreshlistener.RefreshLoadMoreListener
 import noteroute.NoteRouter
 import com.chat.favorite.R.id as AdapterRes
-import com.chat.favorite.R.drawable as ColorRes
+import com.chat.favorite.R.drawable as DrawableRes
 import com.chat.favorite.FavoriteManager
 import com.chat.favorite.R.string as StringRes
 import binding.FavoriteListBinding
@@ -225,11 +225,11 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
      * 处理返回操作
      */
     private fun handleBack() {
-        // In multi-select, back leaves the mode and clears ischack instead of closing the screen.
+        // In multi-select, back leaves the mode and clears isSelectable instead of closing the screen.
         if (editMode) {
             // 退出编辑模式
-            for (entiy in entities) {
-                entiy.ischack = false
+            for (entity in entities) {
+                entity.isSelectable = false
             }
 
             adapter.setList(entities)
@@ -254,8 +254,8 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
         // 清空收藏列表
         entities.clear()
         // 重置所有的选中状态
-        for (entiy in entities) {
-            entiy.ischack = false
+        for (entity in entities) {
+            entity.isSelectable = false
         }
 
     }
@@ -297,12 +297,12 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
         adapter.setForwardListener(object: FavoriteAdapter.ForwardListener {
 
              override fun onForward(position: Int) {
-                 // Enters multi-select. Every item gets ischack and loses isCheckedstart, so the
+                 // Enters multi-select. Every item gets isSelectable and loses isChecked, so the
                  // selection starts empty. Rows deleted by long press leave entities first.
                  entities.retainAll(adapter.data)
                  for (element in entities) {
-                     element.ischack = true
-                     element.isCheckedstart = false // 所有都没选中
+                     element.isSelectable = true
+                     element.isChecked = false // 所有都没选中
                  }
 
                  adapter.setList(entities)
@@ -347,10 +347,10 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
             checkedMode = false
 
             val items: MutableList<FavoriteEntity> = mutableListOf<FavoriteEntity>()
-            // Only items with isCheckedstart true are forwarded. With none checked, the chooser
+            // Only items with isChecked true are forwarded. With none checked, the chooser
             // still opens with nothing to send.
             for (item in entities) {
-                if (item.isCheckedstart == true) {
+                if (item.isChecked) {
                     items.add(item)
                 }
             }
@@ -365,7 +365,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
         wkVBinding.deleteBtn.setOnClickListener {
             val uniqueKeys : MutableList<String?>? = mutableListOf<String?>()
             for (item in entities ){
-                if (item.isCheckedstart == true) {
+                if (item.isChecked) {
                     uniqueKeys?.add(item.unique_key.toString())
                  }
             }
@@ -390,7 +390,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
 
 
     override fun getRightIvResourceId(rightIv: ImageView): Int {
-        return ColorRes.ic_add_note
+        return DrawableRes.ic_add_note
     }
     override fun initView() {
         adapter = FavoriteAdapter(ArrayList())
