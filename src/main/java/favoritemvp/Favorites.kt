@@ -21,6 +21,6 @@ class FavoritePresenter(private val view: FavoriteView) {
 
 /** Deletes favorites on the server; the callback gets 200, or another code and the server's message. */
 class FavoriteRemover {
-    fun delete(keys: List<String?>?, callback: (Int, String) -> Unit) =
+    fun delete(keys: List<String>, callback: (Int, String) -> Unit) =
         ApiClient.request("favorites/delete", JSON.toJSONString(keys), callback)
 }

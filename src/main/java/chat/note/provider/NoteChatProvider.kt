@@ -42,7 +42,6 @@ class NoteChatProvider : WKChatBaseProvider() {
     override fun createContentView(parentView: ViewGroup, from: WKChatIteMsgFromType): View = LayoutInflater.from(context).inflate(R.layout.item_chat_note_card,parentView,false)
     override fun bindContent(position: Int, parentView: View, uiChatMsgItemEntity:UiChatMsgItemEntity, from: WKChatIteMsgFromType) {
         val contentLayout = parentView.findViewById<BubbleLayout>(R.id.content_layout)
-        val tvTitle = parentView.findViewById<TextView>(R.id.tv_title)
         super.bindContent(position, parentView, uiChatMsgItemEntity, from)
         bindMsgView(contentLayout,uiChatMsgItemEntity.wkMsg)
         contentLayout.setOnClickListener {
@@ -53,8 +52,6 @@ class NoteChatProvider : WKChatBaseProvider() {
     override fun bindBubble(parentView: View, uiChatMsgItemEntity: UiChatMsgItemEntity, from: WKChatIteMsgFromType) {
         super.bindBubble(parentView, uiChatMsgItemEntity, from)
         val contentLayoutBubble = parentView.findViewById<BubbleLayout>(R.id.content_layout)
-        val bottomView = parentView.findViewById<View>(R.id.card_bottom_view)
-        val iconView = parentView.findViewById<View>(R.id.bubble_icon)
         contentLayoutBubble.applyBubble(getBubbleType(uiChatMsgItemEntity.previousMsg,uiChatMsgItemEntity.wkMsg, uiChatMsgItemEntity.nextMsg),from,17)
     }
 
@@ -125,7 +122,7 @@ class NoteChatProvider : WKChatBaseProvider() {
             // 获取笔记数据
             val noteMessageContent: WKMessageContent = NoteMessageContent()
             noteMessageContent.assignment(uiChatMsgItemEntity.wkMsg.baseContentMsgModel)
-            var snapshot = Gson().fromJson(noteMessageContent.content, NoteSnapshot::class.java)
+            val snapshot = Gson().fromJson(noteMessageContent.content, NoteSnapshot::class.java)
             // Gson returns null for null or empty content, so the card is hidden and nothing below
             // is bound for it.
             if (snapshot == null || noteMessageContent.content == null) {

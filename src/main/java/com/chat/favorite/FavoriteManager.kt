@@ -24,9 +24,6 @@ class FavoriteManager private constructor() {
 
     fun getSelected() = selected
 
-    /** The chat the favorites are picked for; these screens are opened outside any chat. */
-    fun getChannel(): WKChannel? = null
-
     /** Sends each text, image and video favorite to each channel. */
     fun forwardFavorites(items: List<FavoriteEntity>, channels: List<WKChannel>, activity: Activity) {
         for (item in items) {

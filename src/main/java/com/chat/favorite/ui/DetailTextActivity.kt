@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.text.method.LinkMovementMethod
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.chat.base.base.WKBaseActivity
 import com.chat.base.endpoint.entity.ChooseChatListener
@@ -75,9 +74,9 @@ class DetailTextActivity : WKBaseActivity<DetailTextBinding>() {
 
                                         val v :View= findViewById(android.R.id.content)
                                         // Shown for 1000 ms on the root of the content view.
-                                        Snackbar.make(v.getRootView() as ViewGroup , getString(StringRes.forwarded), 1000)
+                                        Snackbar.make(v.getRootView(), getString(StringRes.forwarded), 1000)
                                             .setAction("") { onSnackbarAction(it) }
-                                            .show();
+                                            .show()
                                     }
                                 }
                             ),

@@ -30,7 +30,6 @@ import com.chat.base.ui.components.CheckBox
 import com.chat.base.ui.components.FilterImageView
 import com.chat.base.ui.components.LinkSpan
 import com.chat.base.ui.components.NormalClickableContent
-import com.chat.favorite.FavoriteManager
 import com.chat.favorite.R
 import com.chat.favorite.entity.FavoriteEntity
 import com.chat.note.R as NoteR
@@ -38,7 +37,6 @@ import com.chat.note.entity.NoteSnapshot
 import com.chat.note.ui.NoteEditActivity
 import com.chat.video.PlayVideoActivity
 import com.google.gson.Gson
-import com.xinbida.wukongim.entity.WKChannel
 import com.xinbida.wukongim.msgmodel.WKVideoContent
 
 import utils.TimeUtils
@@ -47,7 +45,6 @@ import utils.ToastHelper
 import utils.DensityUtils
 
 import java.io.File
-import java.util.ArrayList
 import java.util.Date
 
 import favoritemvp.FavoriteRemover
@@ -186,7 +183,7 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                     )
                     // The payload map is serialized and re-read by fastjson so its keys fill
                     // WKVideoContent's fields.
-                    val videoContent = JSON.parseObject<WKVideoContent>(
+                    val videoContent = JSON.parseObject(
                         JSON.toJSONString(item.payload),
                         WKVideoContent::class.java
                     )
@@ -310,9 +307,8 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
                             // media image.
                             val imgObj = JSON.parseArray(parse.resource)?.firstOrNull()
                             if (imgObj is JSONObject) {
-                                val imgItem = imgObj
                                 val imgUrl =
-                                    if (imgItem.containsKey("url")) imgItem.getString("url") else null
+                                    if (imgObj.containsKey("url")) imgObj.getString("url") else null
                                 if (imgUrl != null) {
                                     ImageLoader.getInstance().display(
                                         context,
@@ -379,11 +375,10 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
         } else {
             finalVideoUrl = ResourceUrls.getShowUrl(videoContent.url)
         }
-        val finalCoverUrl = coverUrl
         coverIv.setOnClickListener { v: View? ->
             openVideo(
                 finalVideoUrl,
-                this, coverIv, finalCoverUrl, v
+                this, coverIv, coverUrl, v
             )
         }
     }
@@ -452,14 +447,6 @@ class FavoriteAdapter(list: List<FavoriteEntity>) :
         // The menu is anchored at the centre of the pressed view.
         val pX = view.width / 2
         val pY = view.height / 2
-        val channel = FavoriteManager.getInstance().getChannel()
-        val channelList: MutableList<WKChannel> = ArrayList()
-        if (channel != null) {
-            channelList.add(channel)
-        }
-
-        val fileList = ArrayList<WKChannel>()
-
         // Callbacks in order are edit, delete and forward. Edit and forward only notify the
         // listeners and do nothing when none is set.
         LongPressMenu(adapter.context,

@@ -196,7 +196,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
     override fun onDataLoaded(list: MutableList<FavoriteEntity>?) {
         if (list != null) {
             // Each page is appended to entities before the adapter is updated.
-            entities.addAll(list.toMutableList())
+            entities.addAll(list)
         }
         wkVBinding.refreshLayout.finishRefresh()
         if (pageIndex == 1) {
@@ -324,7 +324,7 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
                     if (entities[position].type ==  17) {
                         val snapshot: NoteSnapshot? = FavoriteAdapter.parseSnapshot(entities.get(position))
                         if(snapshot!=null) {
-                            if (snapshot!!.version.isEmpty()) {
+                            if (snapshot.version.isEmpty()) {
                                 val uniqueKey: String? = entities.get(position).unique_key
                                 NoteRouter.getInstance().openOldNote(uniqueKey!!, this@FavoriteListActivity)
                             } else {
@@ -363,16 +363,16 @@ class FavoriteListActivity : WKBaseActivity<FavoriteListBinding>(), FavoriteView
 
         // 删除监听
         wkVBinding.deleteBtn.setOnClickListener {
-            val uniqueKeys : MutableList<String?>? = mutableListOf<String?>()
+            val uniqueKeys = mutableListOf<String>()
             for (item in entities ){
                 if (item.isChecked) {
-                    uniqueKeys?.add(item.unique_key.toString())
+                    uniqueKeys.add(item.unique_key.toString())
                  }
             }
             // A request is sent only when at least one item is checked. Code 200 reloads from page
             // 1. Any other code shows the returned message and keeps the current selection.
-            if (uniqueKeys?.size!! > 0)
-                FavoriteRemover().delete(uniqueKeys?.toList(),
+            if (uniqueKeys.size > 0)
+                FavoriteRemover().delete(uniqueKeys.toList(),
                     fun(code: Int, msg: String) {
                         if(code==200){
                             reload()
