@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.util.Patterns
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -90,7 +91,7 @@ class PopupMenuHelper private constructor() {
             setBackgroundColor(Color.WHITE)
             elevation = 8f
         }
-        val popup = PopupWindow(menu, -2, -2, true)
+        val popup = PopupWindow(menu, WRAP_CONTENT, WRAP_CONTENT, true)
         for (item in items) menu.addView(TextView(anchor.context).apply {
             text = item.text
             setPadding(32, 24, 48, 24)

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.VideoView
@@ -17,8 +19,8 @@ class PlayVideoActivity : Activity() {
         val cover = ImageView(this)
         cover.transitionName = "coverIv"
         setContentView(FrameLayout(this).apply {
-            addView(video, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER))
-            addView(cover, FrameLayout.LayoutParams(-1, -1))
+            addView(video, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER))
+            addView(cover, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         })
         ImageLoader.getInstance().display(this, intent.getStringExtra("coverImg").orEmpty(), cover)
         video.setOnPreparedListener { cover.visibility = View.GONE }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -27,7 +28,7 @@ class Snackbar private constructor(private val parent: ViewGroup, private val te
             text = this@Snackbar.text
             setTextColor(Color.WHITE)
             setPadding(32, 32, 32, 32)
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         if (actionText.isNotEmpty()) bar.addView(Button(context).apply {
             text = actionText
             setOnClickListener { action?.onClick(it); this@Snackbar.parent.removeView(bar) }

@@ -3,6 +3,7 @@ package com.chat.base.ui
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 import binding.LayoutBinding
@@ -48,7 +49,7 @@ class ChatActivity : WKBaseActivity<LayoutBinding>() {
 
         override fun createContentView(parentView: ViewGroup, from: WKChatIteMsgFromType): View = TextView(context).apply {
             setPadding(24, 16, 24, 16)
-            layoutParams = FrameLayout.LayoutParams(-2, -2, if (from == WKChatIteMsgFromType.SEND) Gravity.END else Gravity.START)
+            layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, if (from == WKChatIteMsgFromType.SEND) Gravity.END else Gravity.START)
         }
 
         override fun bindContent(position: Int, parentView: View, uiChatMsgItemEntity: UiChatMsgItemEntity, from: WKChatIteMsgFromType) {
